@@ -1,0 +1,48 @@
+package appvendor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Runs the update server stand-in on a free loopback port, with the JVM's HTTP proxy pointed at it. */
+public class UpdateServerRule extends ExternalResource {
+
+    private HttpServer mServer;
+
+    @Override
+    protected void before() throws IOException {
+        mServer = UpdateServer.start(0, UpdateServer.loadCatalogue("stubs/catalogue.properties"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getAddress().getPort()));
+    }
+
+    @Override
+    protected void after() {
+        mServer.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** Waits for the update check's answer to reach the main looper, runs it, and returns the dialog shown. */
+    public static AlertDialog awaitAnswer() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 400 && looper.isIdle() && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(25);
+        }
+        looper.idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
