@@ -27,7 +27,7 @@ public class UpdateServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        mServer.stop(0);
+        stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
