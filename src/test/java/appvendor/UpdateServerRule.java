@@ -5,35 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Runs the update server stand-in on a free loopback port, with the JVM's HTTP proxy pointed at it. */
+/** Runs the update server stand-in on a free loopback port, with the JVM's HTTPS proxy pointed at it. */
 public class UpdateServerRule extends ExternalResource {
 
-    private HttpServer mServer;
+    private UpdateServer mServer;
 
     @Override
-    protected void before() throws IOException {
-        mServer = UpdateServer.start(0, UpdateServer.loadCatalogue("stubs/catalogue.properties"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(mServer.getAddress().getPort()));
+    protected void before() throws Exception {
+        mServer = new UpdateServer(0, UpdateServer.loadCatalogue("stubs/catalogue.properties"));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(mServer.getPort()));
     }
 
     @Override
     protected void after() {
         stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     public void stop() {
-        mServer.stop(0);
+        mServer.stop();
     }
 
     /** Waits for the update check's answer to reach the main looper, runs it, and returns the dialog shown. */

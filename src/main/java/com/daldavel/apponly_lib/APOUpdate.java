@@ -149,7 +149,7 @@ public class APOUpdate {
                 String appPackName = mContext.getPackageName();
                 int appVersion = mContext.getPackageManager().getPackageInfo(appPackName, 0).versionCode;
 
-				String urlString = String.format(Locale.US, "http://appvendor.example/interface/game/update/?id=%s&version=%d&lang=%s", appPackName, appVersion, mLang);
+				String urlString = String.format(Locale.US, "https://appvendor.example/interface/game/update/?id=%s&version=%d&lang=%s", appPackName, appVersion, mLang);
 				String jsonString = httpGet(urlString);
                 
                 if(jsonString!=null && jsonString.length()>0)
