@@ -62,12 +62,12 @@ public class APORate {
         
         try {
         	Uri uri = Uri.parse("market://search?q=pub:Sample+Studio");
-            Intent localIntent = new Intent("android.intent.action.VIEW", uri);
+            Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
             mActivity.startActivity(localIntent);
         } catch (Exception e) {
         	String url = "https://play.google.com/store/apps/developer?id=Sample+Studio";
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             mActivity.startActivity(intent);
@@ -77,14 +77,14 @@ public class APORate {
     public void openAppView(String packName) {
         try {
             Uri uri = Uri.parse("market://details?id=" + packName);
-            Intent localIntent = new Intent("android.intent.action.VIEW", uri);
+            Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
             mActivity.startActivity(localIntent);
         } catch (Exception e) {
         	String siteUrl = "http://appvendor.example/interface/game/detail/";
         	String siteParams = "?id=" + packName + "&sdkver=10&lang=" + mLang;
             Intent intent = new Intent();
             String url = siteUrl + siteParams;
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             mActivity.startActivity(intent);

@@ -50,7 +50,7 @@ public class APOUpdate {
 	                    @Override
 	                    public void onClick(DialogInterface dialog, int whichButton) {
             			Intent intent = new Intent();
-            			intent.setAction("android.intent.action.VIEW");
+            			intent.setAction(Intent.ACTION_VIEW);
             			Uri content_url = Uri.parse(downloadURL);
             			intent.setData(content_url);
             			mActivity.startActivity(intent);
@@ -127,7 +127,7 @@ public class APOUpdate {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(30000);
 			conn.setConnectTimeout(30000);
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				InputStream is = conn.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String readLine = null;
