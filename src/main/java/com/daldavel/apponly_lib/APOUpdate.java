@@ -37,7 +37,7 @@ public class APOUpdate {
     }
 
     private String txt(int resId) {
-    	return mContext.getString(resId).toString();
+    	return mContext.getString(resId);
     }
     
     private void showUpdateDialog(String desc, final String downloadURL)
