@@ -31,10 +31,10 @@ public class APORate {
         if (isRated && rateTime <= 0) {
             setRateStatus();
         } else {
-            long long_time = System.currentTimeMillis();
-            int i_time = (int) ((long_time - rateTime) / 1000);
+            long now = System.currentTimeMillis();
+            int elapsedSeconds = (int) ((now - rateTime) / 1000);
             // rating counts for 30 days
-            if (i_time > 30 * 24*60*60) {
+            if (elapsedSeconds > 30 * 24*60*60) {
             	rated = false;
             } else {
             	rated = true;
@@ -62,8 +62,8 @@ public class APORate {
         
         try {
         	Uri uri = Uri.parse("market://search?q=pub:Sample+Studio");
-            Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
-            mActivity.startActivity(localIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            mActivity.startActivity(intent);
         } catch (Exception e) {
         	String url = "https://play.google.com/store/apps/developer?id=Sample+Studio";
             Intent intent = new Intent();
@@ -77,8 +77,8 @@ public class APORate {
     public void openAppView(String packName) {
         try {
             Uri uri = Uri.parse("market://details?id=" + packName);
-            Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
-            mActivity.startActivity(localIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            mActivity.startActivity(intent);
         } catch (Exception e) {
         	String siteUrl = "http://appvendor.example/interface/game/detail/";
         	String siteParams = "?id=" + packName + "&sdkver=10&lang=" + mLang;
