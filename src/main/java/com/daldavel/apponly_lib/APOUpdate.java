@@ -183,8 +183,8 @@ public class APOUpdate {
     	return APOUtil.getLongByKey(mContext, keyCheckUpdateTime);
     }
     
-    public void runUpdate(boolean alawysShowResult) {
-    	mAlwaysShowResult = alawysShowResult;
+    public void runUpdate(boolean alwaysShowResult) {
+    	mAlwaysShowResult = alwaysShowResult;
     	
     	new Thread(updateRunnable).start();
     }
