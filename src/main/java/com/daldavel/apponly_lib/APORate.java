@@ -129,15 +129,15 @@ public class APORate {
 
     public void askForRateAfterTimes(int needTimes) {
         SharedPreferences sp = mContext.getSharedPreferences("apponly-lib", Context.MODE_PRIVATE);
-        int time = sp.getInt("CallTimes", 0);
-    	if (time >= needTimes) {
-    		time = 0;
+        int callTimes = sp.getInt("CallTimes", 0);
+    	if (callTimes >= needTimes) {
+    		callTimes = 0;
     		showRateDialog(null);
     	} else {
-    		time++;
+    		callTimes++;
     	}
     	SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("CallTimes", time);
+        editor.putInt("CallTimes", callTimes);
         editor.commit();
     }
     
